@@ -1,0 +1,9 @@
+package com.dradara.lastdaydefense;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.dradara.lastdaydefense";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.0.389";
+  public static final int VERSION_CODE = 389;
+}
