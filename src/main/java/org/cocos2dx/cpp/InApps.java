@@ -117,7 +117,7 @@ public class InApps implements BillingWrapper.Listener {
     }
 
     public static void requestConsume(String productId) {
-
+        billingWrapper.consume(productId);
     }
     public static void addProduct(String productId) {
         getSelf().products.add(productId);

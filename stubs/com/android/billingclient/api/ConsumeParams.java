@@ -1,0 +1,13 @@
+// Stand-in for Play Billing.
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    String purchaseToken;
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder extends ConsumeParams {
+        public Builder setPurchaseToken(String purchaseToken) { this.purchaseToken = purchaseToken; return this; }
+        public ConsumeParams build() { return this; }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Play Billing.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener { void onConsumeResponse(BillingResult result, String purchaseToken); }

@@ -1,0 +1,6 @@
+// Stand-in for Play Billing.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener { void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases); }

@@ -1,0 +1,16 @@
+// Stand-in for Play Billing.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    List<String> skus;
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder extends SkuDetailsParams {
+        public Builder setSkusList(List<String> skus) { this.skus = skus; return this; }
+        public Builder setType(String type) { return this; }
+        public SkuDetailsParams build() { return this; }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for AppLovin MAX.
+package com.applovin.sdk;
+
+public interface AppLovinSdkConfiguration {}

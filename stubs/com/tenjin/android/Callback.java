@@ -1,0 +1,6 @@
+// Stand-in for Tenjin's deeplink callback.
+package com.tenjin.android;
+
+import java.util.Map;
+
+public interface Callback { void onSuccess(boolean clickedTenjinLink, boolean isFirstSession, Map<String, String> data); }
