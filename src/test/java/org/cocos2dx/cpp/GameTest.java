@@ -241,6 +241,7 @@ public class GameTest {
 
     @Test
     public void remoteConfigPassesEveryValueOrFails() {
+        launch();
         FirebaseRemoteConfig.values.put("difficulty", "hard");
         FirebaseRemoteConfig.values.put("gems", "5");
         FirebaseImpl.requestRemoteConfig();
@@ -251,6 +252,7 @@ public class GameTest {
 
     @Test
     public void crashKeyReachesCrashlytics() {
+        launch();
         FirebaseImpl.add_crashlytics_key("level", "3");
         assertEquals(List.of("level=3"), logged("FirebaseCrashlytics"));
     }
