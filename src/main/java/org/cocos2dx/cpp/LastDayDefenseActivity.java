@@ -56,7 +56,7 @@ public class LastDayDefenseActivity extends Cocos2dxActivity {
 
     @Override
     public void onDestroy() {
-        ads.onDestroy();
+        if (ads != null) ads.onDestroy();
         super.onDestroy();
     }
 
@@ -65,7 +65,7 @@ public class LastDayDefenseActivity extends Cocos2dxActivity {
         // Pause writes false before anything else pauses; resume writes true only after the engine
         // and ads resume.
         saveAppInForegroundState(false);
-        ads.onPause();
+        if (ads != null) ads.onPause();
         super.onPause();
     }
 
@@ -73,7 +73,7 @@ public class LastDayDefenseActivity extends Cocos2dxActivity {
     protected void onResume() {
 
         super.onResume();
-        ads.onResume();
+        if (ads != null) ads.onResume();
         saveAppInForegroundState(true);
 
         // deeplink

@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs, called as the C++ half calls them; shadows named in robolectric.properties record native calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     static final List<String> calls = new ArrayList<>();
@@ -73,8 +72,6 @@ public class GameTest {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
     }
 
-    // Jobs 1-3: launch, foreground flag, install source.
-
     @Test
     public void launchThenPauseAndResume() {
         TenjinSDK.attribution.put("ad_network", "organic");
@@ -92,9 +89,10 @@ public class GameTest {
         TenjinSDK.attribution.clear();
         game.pause().resume();
         assertEquals(List.of("setInstallSource[organic, true, true]", "setInstallSource[unityads, false, false]"), calls);
+        var duplicate = Robolectric.buildActivity(LastDayDefenseActivity.class);
+        shadowOf(duplicate.get()).setIsTaskRoot(false);
+        duplicate.setup().pause().destroy();
     }
-
-    // Jobs 4-7: in-app products.
 
     @Test
     public void detailsForKnownProductsOnly() {
@@ -153,8 +151,6 @@ public class GameTest {
         return "restored[" + purchase.getOrderId() + ", " + purchase.getOriginalJson() + "]";
     }
 
-    // Jobs 8-12: ads.
-
     @Test
     public void adsInitLoadsBoth() {
         assertFalse(AdsAppLovinMax.isRewardedLoaded() || AdsAppLovinMax.isInterstitialLoaded());
@@ -203,8 +199,6 @@ public class GameTest {
         launch();
         AdsAppLovinMax.init();
     }
-
-    // Jobs 13-16: app events, mail, remote config, crash keys.
 
     @Test
     public void appEventsReachLogger() {
