@@ -129,9 +129,9 @@ public class LastDayDefenseActivity extends Cocos2dxActivity {
     }
 
     public void onPurchased(Purchase purchase, String sku, Double price, String currency) {
-        String signautre = purchase.getOriginalJson();
-        String data = purchase.getSignature();
+        String purchaseData = purchase.getOriginalJson();
+        String signature = purchase.getSignature();
         // The quantity is always 1.
-        getTenjinInstance().transaction(sku, currency, 1, price, signautre, data);
+        getTenjinInstance().transaction(sku, currency, 1, price, purchaseData, signature);
     }
 }
