@@ -76,7 +76,7 @@ public class InApps implements BillingWrapper.Listener {
     @Override
     public void onGotDetails(SkuDetails product) {
         // Price micros become float units, so 1990000 micros gives 1.99.
-        nativeResultDetails(true, (float) product.getPriceAmountMicros() / 1000000.0f, product.getPrice(),
+        nativeResultDetails(true, product.getPriceAmountMicros() / 1000000.0f, product.getPrice(),
                 product.getSku(), product.getDescription(),product.getTitle(),product.getPriceCurrencyCode());
     }
 
